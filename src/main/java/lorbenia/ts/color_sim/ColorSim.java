@@ -53,7 +53,7 @@ public class ColorSim extends JApplet implements ChangeListener, ItemListener {
             BufferedInputStream is = new BufferedInputStream(getClass().getResourceAsStream("chardata.dat"));
             int imageLength = ((is.read() << 8) | is.read());
             byte[] imageBytes = new byte[imageLength];
-            is.read(imageBytes, 0, imageLength);
+            is.readNBytes(imageBytes, 0, imageLength);
 
             BufferedImage characterSheet = ImageIO.read(new MemoryCacheImageInputStream(new ByteArrayInputStream(imageBytes)));
             int height = characterSheet.getHeight();
@@ -62,11 +62,11 @@ public class ColorSim extends JApplet implements ChangeListener, ItemListener {
             // characters are laid out side by side in the sheet
             while((nameLen = is.read()) != -1) {
                 byte[] bytes = new byte[nameLen];
-                is.read(bytes, 0, nameLen);
+                is.readNBytes(bytes, 0, nameLen);
                 String name = new String(bytes, "UTF-8");
                 int dataLen = (is.read() << 8) | is.read();
                 byte[] data = new byte[dataLen];
-                is.read(data, 0, dataLen);
+                is.readNBytes(data, 0, dataLen);
                 int width = is.read();
                 int[] pixels = new int[width * height];
                 // offset is the sum of earlier widths, e.g. widths 40 and 50 put the third

@@ -10,10 +10,16 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JApplet;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -30,7 +36,7 @@ public class ColorSimTest {
     private JComboBox<?> box;
     private JSlider background;
 
-    private void reach(ColorSim sim) {
+    private void reach(JApplet sim) {
         panel = (JPanel) sim.getContentPane().getComponent(0);
         BorderLayout layout = (BorderLayout) panel.getLayout();
         charPanel = (JPanel) layout.getLayoutComponent(BorderLayout.CENTER);
@@ -99,6 +105,32 @@ public class ColorSimTest {
         } finally {
             frame.dispose();
         }
+    }
+
+    @Test
+    public void startReadsEveryCharacterFromAStreamThatGivesOneByteARead() throws Exception {
+        URL classes = ColorSim.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader loader = new URLClassLoader(new URL[] {classes}, null) {
+            @Override
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(super.getResourceAsStream(name)) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 1));
+                    }
+
+                    @Override
+                    public int available() {
+                        return 0;
+                    }
+                };
+            }
+        };
+        JApplet sim = (JApplet) loader.loadClass(ColorSim.class.getName()).getConstructor().newInstance();
+        sim.init();
+        reach(sim);
+        assertEquals(2, box.getItemCount());
+        assertEquals("Mage", box.getItemAt(1).toString());
     }
 
     @Test
