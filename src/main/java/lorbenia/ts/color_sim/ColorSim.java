@@ -33,8 +33,7 @@ public class ColorSim extends JApplet implements ChangeListener, ItemListener {
         super();
         // If the system look and feel cannot be set, the default one stays.
         try {
-            javax.swing.UIManager.setLookAndFeel(
-                    javax.swing.UIManager.getSystemLookAndFeelClassName());
+            UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         } catch (Exception e) { }
         slider = new JSlider(0, 100, 0);
         panel = new JPanel();
@@ -108,11 +107,11 @@ public class ColorSim extends JApplet implements ChangeListener, ItemListener {
     }
 
     public void stateChanged(ChangeEvent e) {
-        int opt = slider.getValue();
+        int value = slider.getValue();
         // 0 gives white and 100 black. In between, the hue cycles every 33 steps while saturation
         // rises by thirds; e.g. 40 gives hue 7/33 at saturation 0.66.
-        int rgb = opt == 100 ? 0 : opt == 0 ? 0xFFFFFF :
-                Color.HSBtoRGB((opt % 33) / ((float)33), opt < 34 ? 0.33f : opt < 67 ? 0.66f : 1, 1);
+        int rgb = value == 100 ? 0 : value == 0 ? 0xFFFFFF :
+                Color.HSBtoRGB((value % 33) / 33f, value < 34 ? 0.33f : value < 67 ? 0.66f : 1, 1);
         panel.setBackground(new Color(rgb));
         repaint();
     }
