@@ -31,7 +31,7 @@ public class CharacterPanel extends JPanel {
         System.arraycopy(data, pos, tableBytes, 0, len); pos += len;
         TransTable defaultTable = new TransTable(tableBytes);
 
-        // each part: name length, UTF-8 name, table count, then the tables
+        // each part: name length, UTF-8 name, table count, then the ttables
         LinkedList<TransTable> baseTables = new LinkedList<TransTable>();
         while(pos < data.length) {
             int nameLen = data[pos++] & 0xFF;
@@ -42,10 +42,10 @@ public class CharacterPanel extends JPanel {
             LinkedList<TransTable> tableList = new LinkedList<TransTable>();
             int count = data[pos++]  & 0xFF;
             for(int j = 0; j < count; j++) {
-                int len2 = (data[pos++] & 0xFF) * 4;
-                byte[] tableBytes2 = new byte[len2];
-                System.arraycopy(data, pos, tableBytes2, 0, len2); pos += len2;
-                tableList.add(new TransTable(tableBytes2));
+                int partTableLen = (data[pos++] & 0xFF) * 4;
+                byte[] partTableBytes = new byte[partTableLen];
+                System.arraycopy(data, pos, partTableBytes, 0, partTableLen); pos += partTableLen;
+                tableList.add(new TransTable(partTableBytes));
             }
             TransTable[] partTables = new TransTable[tableList.size()];
             tableList.toArray(partTables);
