@@ -2,13 +2,13 @@ package lorbenia.ts.color_sim;
 
 public class TransTable {
     // pairs of palette index and opaque RGB color
-    private final int[] transes;
+    private final int[] pairs;
     public TransTable(byte[] data) {
-        transes = new int[data.length / 2];
+        pairs = new int[data.length / 2];
         // Each 4-byte record (index, R, G, B) becomes two ints, so 8 bytes yield 4 ints.
-        for(int i = 0, j = 0; i < transes.length; i += 2, j += 4){
-            transes[i] = data[j] & 0xFF;
-            transes[i + 1] = ((data[j + 1] & 0xFF) << 16) | ((data[j + 2] & 0xFF) << 8) |
+        for(int i = 0, j = 0; i < pairs.length; i += 2, j += 4){
+            pairs[i] = data[j] & 0xFF;
+            pairs[i + 1] = ((data[j + 1] & 0xFF) << 16) | ((data[j + 2] & 0xFF) << 8) |
                     (data[j + 3] & 0xFF) | 0xFF000000;
         }
     }
@@ -17,8 +17,8 @@ public class TransTable {
      * Only listed indices change; the rest keep what earlier tables wrote.
      */
     public void translation(int[] colorIndex) {
-        for(int i = 0; i < transes.length; i += 2) {
-            colorIndex[transes[i]] = transes[i + 1];
+        for(int i = 0; i < pairs.length; i += 2) {
+            colorIndex[pairs[i]] = pairs[i + 1];
         }
     }
 }
