@@ -31,7 +31,7 @@ public class CharacterPanel extends JPanel {
         System.arraycopy(data, pos, tableBytes, 0, len); pos += len;
         TransTable defaultTable = new TransTable(tableBytes);
 
-        // each part: name length, UTF-8 name, table count, then the ttables
+        // each part: name length, UTF-8 name, table count, then the tables
         LinkedList<TransTable> baseTables = new LinkedList<TransTable>();
         while(pos < data.length) {
             int nameLen = data[pos++] & 0xFF;
